@@ -17,6 +17,10 @@ import me.zaltalin.model.IncidentStatus;
 import me.zaltalin.model.RiskBreakdown;
 import me.zaltalin.model.RiskLevel;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
+
 /**
  * Central analysis engine. Queries CoreProtect for a player's activity,
  * splits it into incidents, calculates risk scores, and returns
@@ -88,7 +92,7 @@ public class GriefAnalyzer {
         }
 
         // Build incidents
-        List<GriefIncident> incidents = buildIncidents(playerName, records);
+        List<GriefIncident> incidents = buildIncidents(playerName, records, lookbackSeconds);
 
         // Cache results
         if (config.isCacheEnabled()) {
@@ -99,7 +103,8 @@ public class GriefAnalyzer {
     }
 
     private List<GriefIncident> buildIncidents(String playerName,
-                                                List<ActivityRecord> allRecords) {
+                                                List<ActivityRecord> allRecords,
+                                                int lookbackSeconds) {
         // Windows below the detector's minimum size are dropped. Records can therefore still yield
         // an empty incident list, and that empty list does get cached.
         List<IncidentDetector.ActivityWindow> windows = incidentDetector.detectWindows(allRecords);
@@ -126,12 +131,38 @@ public class GriefAnalyzer {
                     clusters,
                     breakdown
             );
+            if (config.isMultiPlayerEnabled()) {
+                addOtherPlayers(incident, lookbackSeconds);
+            }
             incidents.add(incident);
         }
 
         // Sort by risk score descending
         incidents.sort((a, b) -> Integer.compare(b.getRiskScore(), a.getRiskScore()));
         return incidents;
+    }
+
+    /**
+     * Adds every other player who acted within max-distance blocks of one of the incident's
+     * clusters, in its world, and within max-time-gap seconds of the incident's window.
+     */
+    private void addOtherPlayers(GriefIncident incident, int lookbackSeconds) {
+        int gap = config.getMultiPlayerMaxTimeGap();
+        for (IncidentLocation cluster : incident.getLocationClusters()) {
+            World world = Bukkit.getWorld(cluster.getWorld());
+            if (world == null) continue;
+            Location center = new Location(world, cluster.getCenterX(), cluster.getCenterY(), cluster.getCenterZ());
+            for (ActivityRecord r : lookup.lookupRadius(center, config.getMultiPlayerMaxDistance(), lookbackSeconds)) {
+                String other = r.getPlayer();
+                if (other == null || other.equalsIgnoreCase(incident.getPrimaryPlayer())
+                        || r.getTimestamp() < incident.getStartTime() - gap
+                        || r.getTimestamp() > incident.getEndTime() + gap
+                        || incident.getOtherPlayers().stream().anyMatch(other::equalsIgnoreCase)) {
+                    continue;
+                }
+                incident.getOtherPlayers().add(other);
+            }
+        }
     }
 
     // ─── Quick Analysis ──────────────────────────────────────────────────────

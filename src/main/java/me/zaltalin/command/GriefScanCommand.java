@@ -210,11 +210,19 @@ public class GriefScanCommand implements CommandExecutor {
             return;
         }
 
+        // A missing or non-numeric page falls back to 1, as in history.
+        int page = 1;
+        if (args.length >= 3) {
+            try {
+                page = Math.max(1, Integer.parseInt(args[2]));
+            } catch (NumberFormatException ignored) {}
+        }
+
         GriefIncident incident = opt.get();
         if (sender instanceof Player player && config.isGuiEnabled()) {
-            timelineGUI.open(player, incident, 1);
+            timelineGUI.open(player, incident, page);
         } else {
-            showTimelineInChat(sender, incident, 1);
+            showTimelineInChat(sender, incident, page);
         }
     }
 
@@ -293,6 +301,12 @@ public class GriefScanCommand implements CommandExecutor {
         // while the target is online. The name-based exclusion list below applies either way.
         if (target != null && PermissionUtil.isExempt(target)) {
             messages.sendWarning(sender, playerName + " is exempt from ZaltaLin scanning.");
+            return;
+        }
+
+        // Config excluded permissions, enforced, like the exemption, only while the target is online
+        if (target != null && config.getExcludedPermissions().stream().anyMatch(target::hasPermission)) {
+            messages.sendWarning(sender, playerName + " holds a permission excluded from scanning.");
             return;
         }
 

@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 
 import me.zaltalin.incident.GriefIncident;
 import me.zaltalin.model.IncidentLocation;
+import me.zaltalin.util.TimeUtil;
 
 import net.coreprotect.CoreProtectAPI;
 
@@ -48,10 +49,9 @@ public class CoreProtectRollback {
         int totalFailed = 0;
         StringBuilder details = new StringBuilder();
 
-        // For each location cluster, perform a CoreProtect rollback
-        long durationSeconds = incident.getEndTime() - incident.getStartTime() + 60; // +60s buffer
-        // Example: start 1000 and end 1300 give a window of 360. If end precedes start by more
-        // than 60, the sum drops below 60 and the floor of 60 applies.
+        // For each location cluster, perform a CoreProtect rollback. CoreProtect's time reaches
+        // back from now, so it must cover from now to a minute before the incident's start.
+        long durationSeconds = TimeUtil.nowSeconds() - incident.getStartTime() + 60; // +60s buffer
         int timeWindow = (int) Math.max(durationSeconds, 60);
 
         // The same player list is used for every cluster.

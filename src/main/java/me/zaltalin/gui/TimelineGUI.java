@@ -30,20 +30,22 @@ public class TimelineGUI {
     public void open(Player player, GriefIncident incident, int page) {
         List<TimelineAnalyzer.TimelineEntry> entries = timelineAnalyzer.buildTimeline(incident.getActivityRecords());
         // There is always at least one page, even when the timeline has no entries.
-        int totalPages = Math.max(1, timelineAnalyzer.getTotalPages(entries));
+        // The menu pages by ITEMS_PER_PAGE, one entry slot each; the chat timeline keeps its own page size.
+        int totalPages = Math.max(1, (int) Math.ceil((double) entries.size() / ITEMS_PER_PAGE));
         // The requested page is clamped into 1..totalPages. For example, a request for page 0
         // opens page 1, and page 9 of 5 opens page 5. GUIListener relies on this to request "Next"
         // without checking the bound.
         int safePage = Math.max(1, Math.min(page, totalPages));
-        List<TimelineAnalyzer.TimelineEntry> pageEntries = timelineAnalyzer.getPage(entries, safePage);
+        List<TimelineAnalyzer.TimelineEntry> pageEntries = entries.subList(
+                (safePage - 1) * ITEMS_PER_PAGE, Math.min(safePage * ITEMS_PER_PAGE, entries.size()));
 
         String title = TITLE_PREFIX + incident.getIncidentId();
         Inventory inv = Bukkit.createInventory(null, 54, title);
 
         // Timeline entries (slots 10,11,12,13,14,15,16)
         int[] slots = {10, 11, 12, 13, 14, 15, 16};
-        // At most seven entries are shown per page, one per slot in the row.
-        for (int i = 0; i < Math.min(pageEntries.size(), slots.length); i++) {
+        // ITEMS_PER_PAGE entries a page, one per slot in the row.
+        for (int i = 0; i < pageEntries.size(); i++) {
             TimelineAnalyzer.TimelineEntry entry = pageEntries.get(i);
             Material mat = getMaterialForAction(entry.actionType());
             inv.setItem(slots[i], MainGUI.makeItem(

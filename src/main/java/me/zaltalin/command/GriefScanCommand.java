@@ -210,7 +210,7 @@ public class GriefScanCommand implements CommandExecutor {
             return;
         }
 
-        // A missing or non-numeric page falls back to 1, as in history.
+        // A missing or non-numeric page falls back to 1, as in history; one below 1 shows page 1.
         int page = 1;
         if (args.length >= 3) {
             try {

@@ -188,14 +188,14 @@ class JobsTest {
         assertContains(s.run("@Admin click 48"), "Inventory: Incident: " + id);
         assertContains(s.run("@Admin click 49"), "Inventory: ZaltaLin");
 
-        String rollbackMenu = "@Admin griefscan inspect " + id + "\n@Admin click 31";
-        assertContains(s.run(rollbackMenu.split("\n")), "Inventory: Rollback: " + id, "slot 38: ✓ CONFIRM ROLLBACK");
+        String[] rollbackMenu = {"@Admin griefscan inspect " + id, "@Admin click 31"};
+        assertContains(s.run(rollbackMenu), "Inventory: Rollback: " + id, "slot 38: ✓ CONFIRM ROLLBACK");
         assertContains(s.run("@Admin click 19"), "ROLLBACK PREVIEW");
-        s.run(rollbackMenu.split("\n"));
+        s.run(rollbackMenu);
         assertContains(s.run("@Admin click 42"), "Pending rollback cancelled.");
-        s.run(rollbackMenu.split("\n"));
+        s.run(rollbackMenu);
         s.run("@Admin click 19");
-        s.run(rollbackMenu.split("\n"));
+        s.run(rollbackMenu);
         assertContains(s.run("@Admin click 38"), "Rollback complete for " + id);
         assertEquals(25, rolledBack("Griefer"));
     }

@@ -100,17 +100,28 @@ public class TimelineAnalyzer {
      * Get a specific page of timeline entries.
      */
     public List<TimelineEntry> getPage(List<TimelineEntry> entries, int page) {
+        return getPage(entries, page, PAGE_SIZE);
+    }
+
+    /**
+     * Get a specific page of timeline entries, pageSize entries a page.
+     */
+    public List<TimelineEntry> getPage(List<TimelineEntry> entries, int page, int pageSize) {
         // Pages are 1-based and page must be at least 1. With 25 entries, page 3 covers indexes 20
         // to 24. The result is a view backed by entries, not a copy.
-        int start = (page - 1) * PAGE_SIZE;
+        int start = (page - 1) * pageSize;
         if (start >= entries.size()) return Collections.emptyList();
-        int end = Math.min(start + PAGE_SIZE, entries.size());
+        int end = Math.min(start + pageSize, entries.size());
         return entries.subList(start, end);
     }
 
     public int getTotalPages(List<TimelineEntry> entries) {
+        return getTotalPages(entries, PAGE_SIZE);
+    }
+
+    public int getTotalPages(List<TimelineEntry> entries, int pageSize) {
         // Rounds up: 25 entries give 3 pages, and no entries give 0.
-        return (int) Math.ceil((double) entries.size() / PAGE_SIZE);
+        return (int) Math.ceil((double) entries.size() / pageSize);
     }
 
     /**

@@ -31,13 +31,12 @@ public class TimelineGUI {
         List<TimelineAnalyzer.TimelineEntry> entries = timelineAnalyzer.buildTimeline(incident.getActivityRecords());
         // There is always at least one page, even when the timeline has no entries.
         // The menu pages by ITEMS_PER_PAGE, one entry slot each; the chat timeline keeps its own page size.
-        int totalPages = Math.max(1, (int) Math.ceil((double) entries.size() / ITEMS_PER_PAGE));
+        int totalPages = Math.max(1, timelineAnalyzer.getTotalPages(entries, ITEMS_PER_PAGE));
         // The requested page is clamped into 1..totalPages. For example, a request for page 0
         // opens page 1, and page 9 of 5 opens page 5. GUIListener relies on this to request "Next"
         // without checking the bound.
         int safePage = Math.max(1, Math.min(page, totalPages));
-        List<TimelineAnalyzer.TimelineEntry> pageEntries = entries.subList(
-                (safePage - 1) * ITEMS_PER_PAGE, Math.min(safePage * ITEMS_PER_PAGE, entries.size()));
+        List<TimelineAnalyzer.TimelineEntry> pageEntries = timelineAnalyzer.getPage(entries, safePage, ITEMS_PER_PAGE);
 
         String title = TITLE_PREFIX + incident.getIncidentId();
         Inventory inv = Bukkit.createInventory(null, 54, title);

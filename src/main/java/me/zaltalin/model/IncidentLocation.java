@@ -1,6 +1,5 @@
 package me.zaltalin.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +12,7 @@ public class IncidentLocation {
     private final double centerY;
     private final double centerZ;
     private final double radius;
-    private final List<ActivityRecord> records;
+    private final int actionCount;
 
     public IncidentLocation(String world, double centerX, double centerY, double centerZ,
                             double radius, List<ActivityRecord> records) {
@@ -22,7 +21,7 @@ public class IncidentLocation {
         this.centerY = centerY;
         this.centerZ = centerZ;
         this.radius = radius;
-        this.records = new ArrayList<>(records);
+        this.actionCount = records.size();
     }
 
     public String getWorld() { return world; }
@@ -31,5 +30,5 @@ public class IncidentLocation {
     public double getCenterZ() { return centerZ; }
     public double getRadius() { return radius; }
     /** The number of records in this cluster. */
-    public int getActionCount() { return records.size(); }
+    public int getActionCount() { return actionCount; }
 }

@@ -202,7 +202,7 @@ public class Server {
 
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.strip().replaceFirst("^/", "").split("\\s+");
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = getPluginCommand(words[0]);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
@@ -226,7 +226,7 @@ public class Server {
     /** Prints the completions of the partial line; the last word may be empty after a trailing space. */
     private void tab(CommandSender sender, String partial) {
         String[] words = partial.stripLeading().replaceFirst("^/", "").split(" ", -1);
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = getPluginCommand(words[0]);
         List<String> options = null;
         if (command != null && command.getPlugin().isEnabled() && command.getTabCompleter() != null) {
             String[] args = words.length > 1 ? Arrays.copyOfRange(words, 1, words.length) : new String[] {""};

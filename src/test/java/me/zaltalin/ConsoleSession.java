@@ -42,9 +42,9 @@ public final class ConsoleSession {
         Files.createDirectories(history.getParent());
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            rows.append(now - secondsAgo + (long) i * step).append(',').append(user).append(',').append(action)
-                .append(',').append(world).append(',').append(x + i).append(",64,").append(z).append(',')
-                .append(type).append('\n');
+            rows.append(now - secondsAgo + (long) i * step).append(',').append(user).append(',').append(x + i)
+                .append(",64,").append(z).append(',').append(type).append(',').append(action).append(',')
+                .append(world).append('\n');
         }
         Files.writeString(history, rows, UTF_8, CREATE, APPEND);
         return this;

@@ -67,7 +67,8 @@ class JobsTest {
 
     @Test
     void scanSummarizesAndStoresTheIncident() throws IOException {
-        String out = s.griefer().start().run("griefscan Griefer 1h");
+        assertContains(s.griefer().start().run("griefscan Griefer 14m"), "No suspicious activity found for Griefer");
+        String out = s.run("griefscan Griefer 1h");
         assertContains(out, "Blocks Broken:       20", "Containers Accessed: 1", "Explosions:          1",
                 "Incident ID: " + id);
         assertContains(s.read("plugins/ZaltaLin/incidents/" + id + ".yml"), "player: Griefer", "blocks-broken: 20",
@@ -175,7 +176,7 @@ class JobsTest {
 
     @Test
     void menus() throws IOException {
-        spread().start().run("griefscan Griefer 1h");
+        spread().actions("Griefer", 2, "CHEST", 1, 500, 0, "world", 105, 200).start().run("griefscan Griefer 1h");
         assertContains(s.run("op Admin", "@Admin griefscan"), "Inventory: ZaltaLin", "slot 11: Incidents",
                 "slot 15: Scan Player");
         assertContains(s.run("@Admin click 15"), "Usage: /griefscan <player>");
@@ -194,10 +195,11 @@ class JobsTest {
         s.run(rollbackMenu);
         assertContains(s.run("@Admin click 42"), "Pending rollback cancelled.");
         s.run(rollbackMenu);
-        s.run("@Admin click 19");
+        s.run("@Admin click 21");
         s.run(rollbackMenu);
-        assertContains(s.run("@Admin click 38"), "Rollback complete for " + id);
+        assertContains(s.run("@Admin click 38"), "Rollback complete for " + id + ". 25 actions");
         assertEquals(25, rolledBack("Griefer"));
+        assertFalse(s.read(HISTORY).contains("CHEST,2,world,rolled-back"));
     }
 
     @Test

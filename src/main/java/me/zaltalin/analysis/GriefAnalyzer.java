@@ -27,7 +27,7 @@ import org.bukkit.World;
  * GriefIncident objects.
  *
  * Performance notes:
- * - Built incidents are cached in memory per player when caching is enabled.
+ * - Built incidents are cached in memory per player and lookback when caching is enabled.
  * - Risk calculations work purely on the record list (no DB calls).
  * - DB I/O is isolated to the CoreProtectLookup layer.
  */
@@ -42,7 +42,7 @@ public class GriefAnalyzer {
     private final ConfigManager config;
     private final Logger logger;
 
-    // In-memory scan cache: lower-cased playerName -> (cached results, creation time)
+    // In-memory scan cache: lower-cased playerName -> (cached results, creation time, lookbackSeconds)
     private final Map<String, CacheEntry> cache = new ConcurrentHashMap<>();
 
     public GriefAnalyzer(CoreProtectLookup lookup, ActivityClassifier classifier,
@@ -70,13 +70,14 @@ public class GriefAnalyzer {
     public List<GriefIncident> analyze(String playerName, int lookbackSeconds) {
         // Check cache
         if (config.isCacheEnabled()) {
-            // The key holds only the player name, so a fresh hit is returned whatever
-            // lookbackSeconds this call asks for.
+            // The key holds only the player name; a fresh hit counts only for the lookbackSeconds
+            // it was built with.
             CacheEntry cached = cache.get(playerName.toLowerCase());
             // The cache duration is in minutes. Multiplying by 60L turns it into seconds as a
             // long, and isExpired then turns seconds into milliseconds. For example, 5 minutes
             // becomes 300 s, which is 300000 ms.
-            if (cached != null && !cached.isExpired(config.getCacheDuration() * 60L)) {
+            if (cached != null && cached.lookbackSeconds == lookbackSeconds
+                    && !cached.isExpired(config.getCacheDuration() * 60L)) {
                 // This is the same list instance stored in the cache, shared by every caller until
                 // it expires.
                 return cached.incidents;
@@ -96,7 +97,7 @@ public class GriefAnalyzer {
 
         // Cache results
         if (config.isCacheEnabled()) {
-            cache.put(playerName.toLowerCase(), new CacheEntry(incidents));
+            cache.put(playerName.toLowerCase(), new CacheEntry(incidents, lookbackSeconds));
         }
 
         return incidents;
@@ -228,9 +229,11 @@ public class GriefAnalyzer {
     private static class CacheEntry {
         final List<GriefIncident> incidents;
         final long createdAt;
+        final int lookbackSeconds;
 
-        CacheEntry(List<GriefIncident> incidents) {
+        CacheEntry(List<GriefIncident> incidents, int lookbackSeconds) {
             this.incidents = incidents;
+            this.lookbackSeconds = lookbackSeconds;
             this.createdAt = System.currentTimeMillis();
         }
 

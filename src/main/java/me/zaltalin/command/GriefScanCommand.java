@@ -276,7 +276,7 @@ public class GriefScanCommand implements CommandExecutor {
         switch (mode) {
             case "preview" -> rollbackManager.initiatePreview(sender, id);
             case "confirm" -> rollbackManager.executeConfirmedRollback(sender, id);
-            default -> rollbackManager.initiateRollback(sender, id);
+            default -> rollbackManager.initiateRollback(sender, id, null);
         }
     }
 

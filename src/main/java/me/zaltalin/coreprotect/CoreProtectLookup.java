@@ -113,8 +113,7 @@ public class CoreProtectLookup {
     }
 
     /**
-     * Returns null for any row that cannot become a record, including when parsing throws. The
-     * length check also keeps the read of row[3] in bounds.
+     * Returns null for any row that cannot become a record, including when parsing throws.
      */
     private ActivityRecord parseRow(CoreProtectAPI api, String[] row) {
         if (row == null || row.length < 8) return null;
@@ -132,7 +131,7 @@ public class CoreProtectLookup {
             int x = result.getX();
             int y = result.getY();
             int z = result.getZ();
-            String worldName = row[3] != null ? row[3] : "unknown";
+            String worldName = result.worldName() != null ? result.worldName() : "unknown";
 
             // Only action id 0 marks a removal; every other id is treated as not a removal.
             boolean isRemoval = (action == 0); // 0 = removed

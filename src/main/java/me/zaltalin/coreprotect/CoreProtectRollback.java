@@ -33,9 +33,10 @@ public class CoreProtectRollback {
      * Iterates through all location clusters.
      * @param incident The incident to rollback
      * @param preview If true, only preview (lookup) without executing
+     * @param actions The CoreProtect action ids to take (0 removed, 1 placed, 2 interacted), or null for all
      * @return RollbackResult summary
      */
-    public RollbackResult executeRollback(GriefIncident incident, boolean preview) {
+    public RollbackResult executeRollback(GriefIncident incident, boolean preview, List<Integer> actions) {
         CoreProtectAPI api = hook.getAPI();
         if (api == null) {
             return RollbackResult.failure("CoreProtect API is unavailable.");
@@ -80,7 +81,7 @@ public class CoreProtectRollback {
                             null,
                             null,
                             null,
-                            null,
+                            actions,
                             radius,
                             center
                     );
@@ -92,7 +93,7 @@ public class CoreProtectRollback {
                             null,
                             null,
                             null,
-                            null,
+                            actions,
                             radius,
                             center
                     );

@@ -1,5 +1,6 @@
 package me.zaltalin.gui;
 
+import java.util.List;
 import java.util.Optional;
 
 import me.zaltalin.incident.GriefIncident;
@@ -112,7 +113,8 @@ public class GUIListener implements Listener {
         GriefIncident incident = opt.get();
 
         // The order of checks matters because one name can contain several keywords. "Timeline"
-        // and "Rollback" are tested before the generic "Back".
+        // and "Rollback" are tested before the generic "Back", which the "Already Rolled Back"
+        // barrier does not count as.
         if (displayName.contains("Timeline")) {
             timelineGUI.open(player, incident, 1);
         } else if (displayName.contains("Rollback")) {
@@ -123,7 +125,7 @@ public class GUIListener implements Listener {
                 return;
             }
             rollbackGUI.open(player, incident);
-        } else if (displayName.contains("Back")) {
+        } else if (displayName.contains("Back") && !displayName.contains("Rolled Back")) {
             mainGUI.open(player);
         }
     }
@@ -196,9 +198,12 @@ public class GUIListener implements Listener {
             rollbackManager.cancelPending(player);
         } else if (displayName.contains("Full Incident") || displayName.contains("Blocks Only")
                 || displayName.contains("Containers Only")) {
-            // All rollback scopes start the same rollback request for the incident
+            // Blocks Only takes CoreProtect's removals and placements (0, 1), Containers Only its
+            // interactions (2), and Full Incident every action.
             player.closeInventory();
-            rollbackManager.initiateRollback(player, incidentId);
+            rollbackManager.initiateRollback(player, incidentId,
+                    displayName.contains("Blocks Only") ? List.of(0, 1)
+                    : displayName.contains("Containers Only") ? List.of(2) : null);
         }
     }
 

@@ -93,7 +93,7 @@ public class IncidentGUI {
         boolean alreadyRolledBack = incident.isAlreadyRolledBack();
         Material rollbackMat = alreadyRolledBack ? Material.BARRIER : Material.TNT;
         // GUIListener opens the rollback menu for any name containing "Rollback". The "Already
-        // Rolled Back" name does not contain it.
+        // Rolled Back" name does not contain it, and GUIListener ignores it.
         String rollbackName = alreadyRolledBack ? "§c§lAlready Rolled Back" : "§c§lRollback";
         List<String> rollbackLore = alreadyRolledBack ? List.of("§7This incident has already been rolled back.") :
                 List.of("§7Preview and rollback this incident.", "§7Click to open rollback menu.");

@@ -19,7 +19,7 @@ public class RollbackGUI {
 
     /**
      * The scope buttons (Blocks Only, Containers Only, Full Incident) are matched by name in
-     * GUIListener, which starts the same rollback request for each.
+     * GUIListener, which starts a rollback request of that scope.
      */
     public void open(Player player, GriefIncident incident) {
         // This prefix must match the literal GUIListener uses to route clicks and extract the

@@ -1,5 +1,6 @@
 package me.zaltalin.rollback;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,9 +22,16 @@ public class RollbackConfirmation {
     }
 
 
-    // Registers a pending rollback confirmation for a player
-    public void register(UUID playerId, String incidentId) {
-        pending.put(playerId, new PendingConfirmation(incidentId, System.currentTimeMillis()));
+    // Registers a pending rollback confirmation for a player, of the given CoreProtect action ids
+    // (null for all)
+    public void register(UUID playerId, String incidentId, List<Integer> actions) {
+        pending.put(playerId, new PendingConfirmation(incidentId, System.currentTimeMillis(), actions));
+    }
+
+    // The action ids of the pending confirmation, or null for all
+    public List<Integer> getActions(UUID playerId) {
+        PendingConfirmation conf = pending.get(playerId);
+        return conf == null ? null : conf.actions();
     }
 
 
@@ -86,5 +94,5 @@ public class RollbackConfirmation {
         return (int) Math.max(0, timeoutSeconds - elapsed);
     }
 
-    private record PendingConfirmation(String incidentId, long registeredAt) {}
+    private record PendingConfirmation(String incidentId, long registeredAt, List<Integer> actions) {}
 }

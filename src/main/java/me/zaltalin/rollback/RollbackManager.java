@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.logging.Logger;
@@ -85,14 +86,15 @@ public class RollbackManager {
         UUID confirmId = (sender instanceof Player p) ? p.getUniqueId() : CONSOLE_UUID;
         // Replaces any earlier pending incident for this sender, so only the latest preview can be
         // confirmed.
-        confirmation.register(confirmId, incidentId);
+        confirmation.register(confirmId, incidentId, null);
         int remaining = confirmation.getRemainingSeconds(confirmId);
         messages.sendInfo(sender, "Confirmation expires in " + remaining + " seconds.");
     }
 
 
-    // Initiates a rollback (shows preview and registers confirmation)
-    public void initiateRollback(CommandSender sender, String incidentId) {
+    // Initiates a rollback of the given CoreProtect action ids, null for all (shows preview and
+    // registers confirmation)
+    public void initiateRollback(CommandSender sender, String incidentId, List<Integer> actions) {
         Optional<GriefIncident> opt = incidentManager.getById(incidentId);
         if (opt.isEmpty()) {
             messages.sendError(sender, "Incident not found: " + incidentId);
@@ -109,7 +111,7 @@ public class RollbackManager {
         preview.showPreview(sender, incident);
 
         UUID confirmId = (sender instanceof Player p) ? p.getUniqueId() : CONSOLE_UUID;
-        confirmation.register(confirmId, incidentId);
+        confirmation.register(confirmId, incidentId, actions);
         int remaining = confirmation.getRemainingSeconds(confirmId);
         messages.sendWarning(sender, "Type §e/griefscan rollback " + incidentId
             + " confirm §eto execute. Expires in " + remaining + "s.");
@@ -127,6 +129,8 @@ public class RollbackManager {
         // consume deletes the entry even if it turns out expired or for another incident, so after
         // a mismatch a fresh preview is needed.
         String pendingId;
+        List<Integer> actions = confirmation.getActions(
+                (sender instanceof Player p) ? p.getUniqueId() : CONSOLE_UUID);
         if (sender instanceof Player player) {
             pendingId = confirmation.consume(player.getUniqueId());
         } else {
@@ -177,7 +181,7 @@ public class RollbackManager {
             @Override
             public void run() {
                 CoreProtectRollback.RollbackResult result =
-                        coreProtectRollback.executeRollback(incident, false);
+                        coreProtectRollback.executeRollback(incident, false, actions);
 
                 handleRollbackResult(sender, incident, result, executorName);
             }

@@ -20,16 +20,16 @@ class RollbackRulesTest {
     void confirmationHoldsUntilConsumedOrExpired() throws InterruptedException {
         UUID admin = UUID.randomUUID();
         RollbackConfirmation open = new RollbackConfirmation(30);
-        open.register(admin, "SR-20260101-001");
+        open.register(admin, "SR-20260101-001", null);
         assertEquals("SR-20260101-001", open.getPending(admin));
         assertEquals("SR-20260101-001", open.consume(admin));
         assertNull(open.consume(admin));
 
         RollbackConfirmation expired = new RollbackConfirmation(0);
-        expired.register(admin, "SR-20260101-001");
+        expired.register(admin, "SR-20260101-001", null);
         Thread.sleep(20);
         assertNull(expired.getPending(admin));
-        expired.register(admin, "SR-20260101-001");
+        expired.register(admin, "SR-20260101-001", null);
         Thread.sleep(20);
         assertNull(expired.consume(admin));
     }

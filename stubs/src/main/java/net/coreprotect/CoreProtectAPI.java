@@ -1,8 +1,9 @@
 // Stand-in for CoreProtect's API (stubs/, not the real one). The history is the text file
-// plugins/CoreProtect/history.txt, one action a line: time,user,action,world,x,y,z,type (epoch
+// plugins/CoreProtect/history.txt, one action a line: time,user,x,y,z,type,action,world (epoch
 // seconds; action 0 removed, 1 placed, 2 interacted), read at each call. A row that a rollback
 // took gets a ninth field, "rolled-back". Lookups and rollbacks apply the time, the users, the
-// radius and the location; the other filters are not applied, and a rollback changes no world.
+// actions, the radius and the location; the block filters are not applied, and a rollback changes
+// no world.
 package net.coreprotect;
 
 import java.io.File;
@@ -35,25 +36,26 @@ public class CoreProtectAPI {
         return 10;
     }
 
-    /** The rows of the last time seconds, newest first, by the users (any when null) within radius of the location. */
+    /** The rows of the last time seconds, newest first, by the users and of the actions (any when null) within radius of the location. */
     public List<String[]> performLookup(int time, List<String> restrictUsers, List<String> excludeUsers,
                                         List<Object> restrictBlocks, List<Object> excludeBlocks,
                                         List<Integer> actionList, int radius, Location radiusLocation) {
-        return select(time, restrictUsers, radius, radiusLocation, false);
+        return select(time, restrictUsers, actionList, radius, radiusLocation, false);
     }
 
     /** Selects as performLookup does, leaving out rows already rolled back, and marks them rolled back. */
     public List<String[]> performRollback(int time, List<String> restrictUsers, List<String> excludeUsers,
                                           List<Object> restrictBlocks, List<Object> excludeBlocks,
                                           List<Integer> actionList, int radius, Location radiusLocation) {
-        return select(time, restrictUsers, radius, radiusLocation, true);
+        return select(time, restrictUsers, actionList, radius, radiusLocation, true);
     }
 
     public ParseResult parseResult(String[] row) {
         return new ParseResult(row);
     }
 
-    private synchronized List<String[]> select(int time, List<String> users, int radius, Location center,
+    private synchronized List<String[]> select(int time, List<String> users, List<Integer> actions, int radius,
+                                               Location center,
                                                boolean rollback) {
         File file = new File(plugin.getDataFolder(), "history.txt");
         List<String[]> rows = new ArrayList<>();
@@ -68,9 +70,10 @@ public class CoreProtectAPI {
                     boolean rolledBack = row.length > 8 && ROLLED_BACK.equals(row[8]);
                     if ((rollback && rolledBack) || Long.parseLong(row[0]) < since) continue;
                     if (users != null && users.stream().noneMatch(row[1]::equalsIgnoreCase)) continue;
-                    if (radius > 0 && center != null && !(center.getWorld().getName().equals(row[3])
-                            && Math.hypot(Integer.parseInt(row[4]) - center.getX(),
-                                          Integer.parseInt(row[6]) - center.getZ()) <= radius)) continue;
+                    if (actions != null && !actions.contains(Integer.parseInt(row[6]))) continue;
+                    if (radius > 0 && center != null && !(center.getWorld().getName().equals(row[7])
+                            && Math.hypot(Integer.parseInt(row[2]) - center.getX(),
+                                          Integer.parseInt(row[4]) - center.getZ()) <= radius)) continue;
                 } catch (NumberFormatException e) {
                     continue;
                 }
@@ -96,11 +99,12 @@ public class CoreProtectAPI {
 
         public long getTime() { return Long.parseLong(row[0]); }
         public String getPlayer() { return row[1]; }
-        public int getActionId() { return Integer.parseInt(row[2]); }
+        public int getActionId() { return Integer.parseInt(row[6]); }
         /** The block type, or null when it is not a known material. */
-        public Material getType() { return Material.matchMaterial(row[7]); }
-        public int getX() { return Integer.parseInt(row[4]); }
-        public int getY() { return Integer.parseInt(row[5]); }
-        public int getZ() { return Integer.parseInt(row[6]); }
+        public Material getType() { return Material.matchMaterial(row[5]); }
+        public int getX() { return Integer.parseInt(row[2]); }
+        public int getY() { return Integer.parseInt(row[3]); }
+        public int getZ() { return Integer.parseInt(row[4]); }
+        public String worldName() { return row[7]; }
     }
 }

@@ -74,7 +74,7 @@ public class GriefScanCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Permission gate
-        if (!sender.hasPermission("zaltalin.use")) {
+        if (!sender.hasPermission(PermissionUtil.USE)) {
             messages.sendNoPermission(sender);
             return true;
         }

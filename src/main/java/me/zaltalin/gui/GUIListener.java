@@ -71,20 +71,19 @@ public class GUIListener implements Listener {
 
         String displayName = meta.getDisplayName();
 
-        if (title.equals("§6§lZaltaLin")) {
+        if (title.equals(MainGUI.TITLE)) {
             handleMainGUI(player, displayName);
-        } else if (title.startsWith("§6Incident: ")) {
-            // The incident id is everything after the prefix. This literal must equal
-            // IncidentGUI.TITLE_PREFIX.
-            String incidentId = title.substring("§6Incident: ".length());
+        } else if (title.startsWith(IncidentGUI.TITLE_PREFIX)) {
+            // The incident id is everything after the prefix.
+            String incidentId = title.substring(IncidentGUI.TITLE_PREFIX.length());
             handleIncidentGUI(player, incidentId, displayName);
-        } else if (title.startsWith("§dTimeline: ")) {
-            String incidentId = title.substring("§dTimeline: ".length());
+        } else if (title.startsWith(TimelineGUI.TITLE_PREFIX)) {
+            String incidentId = title.substring(TimelineGUI.TITLE_PREFIX.length());
             // The raw slot is passed so the timeline handler can tell the navigation arrows apart
             // by position.
             handleTimelineGUI(player, incidentId, displayName, event.getSlot());
-        } else if (title.startsWith("§cRollback: ")) {
-            String incidentId = title.substring("§cRollback: ".length());
+        } else if (title.startsWith(RollbackGUI.TITLE_PREFIX)) {
+            String incidentId = title.substring(RollbackGUI.TITLE_PREFIX.length());
             handleRollbackGUI(player, incidentId, displayName);
         }
     }
@@ -210,11 +209,10 @@ public class GUIListener implements Listener {
     // ---- Helpers ----
 
     private boolean isZaltaLinGUI(String title) {
-        // This must stay in step with the branches in onInventoryClick and the TITLE_PREFIX
-        // constants of each GUI.
-        return title.equals("§6§lZaltaLin")
-                || title.startsWith("§6Incident: ")
-                || title.startsWith("§dTimeline: ")
-                || title.startsWith("§cRollback: ");
+        // This must stay in step with the branches in onInventoryClick.
+        return title.equals(MainGUI.TITLE)
+                || title.startsWith(IncidentGUI.TITLE_PREFIX)
+                || title.startsWith(TimelineGUI.TITLE_PREFIX)
+                || title.startsWith(RollbackGUI.TITLE_PREFIX);
     }
 }

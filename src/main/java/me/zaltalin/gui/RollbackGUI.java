@@ -22,7 +22,7 @@ public class RollbackGUI {
      * GUIListener, which starts a rollback request of that scope.
      */
     public void open(Player player, GriefIncident incident) {
-        // This prefix must match the literal GUIListener uses to route clicks and extract the
+        // GUIListener routes clicks on this prefix and takes the rest of the title as the
         // incident id.
         String title = TITLE_PREFIX + incident.getIncidentId();
         Inventory inv = Bukkit.createInventory(null, 54, title);

@@ -15,6 +15,7 @@ import me.zaltalin.incident.GriefIncident;
 import me.zaltalin.incident.IncidentManager;
 import me.zaltalin.message.MessageManager;
 import me.zaltalin.model.IncidentStatus;
+import me.zaltalin.util.PermissionUtil;
 import me.zaltalin.util.TimeUtil;
 
 import org.bukkit.command.CommandSender;
@@ -121,7 +122,7 @@ public class RollbackManager {
     // Executes the rollback after confirmation
     public void executeConfirmedRollback(CommandSender sender, String incidentId) {
         // Checked before consuming, so a sender lacking permission keeps any pending confirmation.
-        if (!sender.hasPermission("zaltalin.rollback") && !sender.hasPermission("zaltalin.admin")) {
+        if (!sender.hasPermission(PermissionUtil.ROLLBACK) && !sender.hasPermission(PermissionUtil.ADMIN)) {
             messages.sendNoPermission(sender);
             return;
         }

@@ -169,7 +169,7 @@ public class CoreProtectRollback {
         public int getSuccessCount() { return successCount; }
         public int getFailedCount() { return failedCount; }
         public String getDetails() { return details; }
-        public boolean isWasPreview() { return wasPreview; }
+        public boolean wasPreview() { return wasPreview; }
         public boolean isSuccess() { return status == Status.SUCCESS; }
         public boolean isPartial() { return status == Status.PARTIAL; }
         public boolean isFailure() { return status == Status.FAILURE; }

@@ -118,27 +118,27 @@ public class RiskCalculator {
 
     /** 500+ block breaks = full score */
     private double normalizeBlocks(int count) {
-        return Math.min(1.0, (double) count / 500.0);
+        return Math.min(1.0, count / 500.0);
     }
 
     /** 1000+ block placements = full score */
     private double normalizePlaced(int count) {
-        return Math.min(1.0, (double) count / 1000.0);
+        return Math.min(1.0, count / 1000.0);
     }
 
     /** 20+ container accesses = full score */
     private double normalizeContainers(int count) {
-        return Math.min(1.0, (double) count / 20.0);
+        return Math.min(1.0, count / 20.0);
     }
 
     /** 5+ explosions = full score */
     private double normalizeExplosions(int count) {
-        return Math.min(1.0, (double) count / 5.0);
+        return Math.min(1.0, count / 5.0);
     }
 
     /** 10+ valuable blocks broken = full score */
     private double normalizeValuable(int count) {
-        return Math.min(1.0, (double) count / 10.0);
+        return Math.min(1.0, count / 10.0);
     }
 
     /**

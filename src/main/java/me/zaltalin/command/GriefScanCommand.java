@@ -247,8 +247,7 @@ public class GriefScanCommand implements CommandExecutor {
             return;
         }
 
-        GriefIncident incident = opt.get();
-        showLocationsInChat(sender, incident);
+        showLocationsInChat(sender, opt.get());
     }
 
     // ─────────────────────────────── ROLLBACK ────────────────────────────────

@@ -67,8 +67,7 @@ public class ConfigManager {
      * missing key yields an empty set.
      */
     public Set<String> getValuableBlocks() {
-        List<String> list = config.getStringList("risk.valuable-blocks");
-        return new HashSet<>(list);
+        return new HashSet<>(config.getStringList("risk.valuable-blocks"));
     }
 
     // ===== Incident Settings =====

@@ -86,8 +86,7 @@ public class IncidentGUI {
         inv.setItem(22, MainGUI.makeItem(Material.MAP, "§a§lLocations", locLore));
 
         // Evidence
-        List<String> evidenceLore = new ArrayList<>(incident.getEvidence());
-        inv.setItem(24, MainGUI.makeItem(Material.WRITABLE_BOOK, "§6§lEvidence", evidenceLore));
+        inv.setItem(24, MainGUI.makeItem(Material.WRITABLE_BOOK, "§6§lEvidence", incident.getEvidence()));
 
         // Rollback button
         boolean alreadyRolledBack = incident.isAlreadyRolledBack();

@@ -122,7 +122,7 @@ public class RollbackManager {
     // Executes the rollback after confirmation
     public void executeConfirmedRollback(CommandSender sender, String incidentId) {
         // Checked before consuming, so a sender lacking permission keeps any pending confirmation.
-        if (!sender.hasPermission(PermissionUtil.ROLLBACK) && !sender.hasPermission(PermissionUtil.ADMIN)) {
+        if (!PermissionUtil.canRollback(sender)) {
             messages.sendNoPermission(sender);
             return;
         }
